@@ -1,0 +1,37 @@
+package ad.labs.sdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Variant driven by a mediation layer: it never auto-reloads after a banner.
+ */
+public class MediationAdView extends AdView {
+
+	public MediationAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MediationAdView(Context context) {
+		super(context);
+	}
+	
+	/**
+	 * Stores state only and does not request; appId keeps its previous value.
+	 */
+	public void loadAd(AdView.OnAdRequestListener adListener) {
+		this.adListener = adListener;
+		isMediation = true;
+	}
+
+	public void loadAd(String appId, AdView.OnAdRequestListener adListener) {
+		this.adListener = adListener;
+		this.appId = appId;
+		isMediation = true;
+	}
+	
+	public void setAdLabId(String appid) {
+		this.appId = appid;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.evtevex.modelsgaz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
