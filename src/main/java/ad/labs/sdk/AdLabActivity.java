@@ -95,6 +95,7 @@ public class AdLabActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        adView.loadAd(ADLAB_FULL_SCR_PUB_ID);
     }
 
     @Override

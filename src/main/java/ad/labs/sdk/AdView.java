@@ -84,6 +84,9 @@ public class AdView extends FrameLayout {
 				} else if(banners.size() == 1){
 					createOneBanner(banners);
 				}
+				if (!banners.isEmpty() && adListener != null) {
+					adListener.onAdLoaded();
+				}
 			} else if (adListener != null) {
 				adListener.onAdRequestFailed();
 			}

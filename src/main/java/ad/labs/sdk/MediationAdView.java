@@ -17,17 +17,18 @@ public class MediationAdView extends AdView {
 	}
 	
 	/**
-	 * Stores state only and does not request; appId keeps its previous value.
+	 * Loads with the id that setAdLabId or an earlier load gave.
 	 */
 	public void loadAd(AdView.OnAdRequestListener adListener) {
 		this.adListener = adListener;
 		isMediation = true;
+		loadAd(appId);
 	}
 
 	public void loadAd(String appId, AdView.OnAdRequestListener adListener) {
 		this.adListener = adListener;
-		this.appId = appId;
 		isMediation = true;
+		loadAd(appId);
 	}
 	
 	public void setAdLabId(String appid) {

@@ -147,6 +147,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        adView.loadAd("526400");
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
 
 /**
  * Banner adapter for the mediation custom-event API; the banner view must arrive as the
- * custom-event extra object, and nothing is loaded here.
+ * custom-event extra object, and is loaded here.
  */
 public class AdLabMediationAdapter implements CustomEventBanner {
 
@@ -35,12 +35,12 @@ public class AdLabMediationAdapter implements CustomEventBanner {
             try {
                 // Any other extra type throws here and is reported as a failed load below.
                 adBanner = (MediationAdView) customEventExtra;
-                // The listener is created but not attached to the banner.
-                new AdView.OnAdRequestListener() {
+                adBanner.loadAd(new AdView.OnAdRequestListener() {
                     @Override
                     public void onAdLoaded()
                     {
                         Log.d(TAG, "  MediationAdBanner received");
+                        bannerListener.onReceivedAd(adBanner);
                     }
 
                     @Override
@@ -59,10 +59,7 @@ public class AdLabMediationAdapter implements CustomEventBanner {
                     public void onAdClick() {
 
                     }
-                };
-                // Success is reported at once with the passed-in view, so the anonymous listener
-                // above never influences the outcome.
-                bannerListener.onReceivedAd(adBanner);
+                });
             } catch (ClassCastException e) {
                 Log.d(TAG, "  Custom event extras not contain MediationAdBanner");
                 bannerListener.onFailedToReceiveAd();

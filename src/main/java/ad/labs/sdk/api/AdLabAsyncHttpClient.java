@@ -36,7 +36,10 @@ public class AdLabAsyncHttpClient {
   public static final String POST_PARAM_WIMAX_ACTIVE = "4g_active";
   public static final String POST_PARAM_SECRET = "secret";
 
-  private static final String SERVER = "https://ads.example/show/";
+  /**
+   * The system property ad.labs.sdk.server points the requests at another server.
+   */
+  private static final String SERVER = System.getProperty("ad.labs.sdk.server", "https://ads.example/show/");
   private static final String OUTPUT_FORMAT_JSON = "/?div=plainJson&no_shy=1";
 
   /**
@@ -60,8 +63,7 @@ public class AdLabAsyncHttpClient {
 
   /**
    * Posts targeting data as form parameters and delivers parsed banners to the listener on
-   * success. The listener is never called on failure, so callers waiting on it get no error
-   * signal.
+   * success, or an empty list with ERROR when the request fails.
    */
   public static void getBanner(final Context context, String appID, final AdTarget target, final LoadBannerListener listener) {
     serverUrl = getServerUrl(appID);
@@ -107,6 +109,11 @@ public class AdLabAsyncHttpClient {
       @Override
       public void onFailure(Throwable e, String response) {
         Log.d("AdLab", "error response=" + response);
+        listener.onLoadComplete(new ArrayList<Banner>(), ResponseResult.ERROR);
+      }
+      @Override
+      public void onFailure(Throwable e, JSONObject response) {
+        onFailure(e, String.valueOf(response));
       }
     });
   }
