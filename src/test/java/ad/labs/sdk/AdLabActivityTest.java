@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +113,16 @@ public class AdLabActivityTest {
         String secret = ResponseParser.getSecret();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         StandInServer.await(() -> !secret.equals(ResponseParser.getSecret()));
+    }
+
+    @Test
+    public void resultWaitingForMainThreadSurvivesGarbageCollection() throws Exception {
+        controller = Robolectric.buildActivity(AdLabActivity.class,
+                new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, "image")).setup();
+        adView = (AdView) controller.get().findViewById(R.id.adView);
+        Thread.sleep(1000);
+        System.gc();
+        StandInServer.await(() -> adView.getChildCount() > 0);
     }
 
     @Test
@@ -220,18 +233,35 @@ public class AdLabActivityTest {
 
     @Test
     public void failedRequestsSendRequestFailed() throws Exception {
-        controller = Robolectric.buildActivity(AdLabActivity.class,
-                new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, "unknown")).setup();
-        StandInServer.await(() -> sticky(AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION) != null);
-        controller.pause().stop().destroy();
+        requestFails("unknown");
+        assertNotNull(sticky(AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION));
 
         StandInServer.stop();
+        HttpServer plainText = HttpServer.create(new InetSocketAddress("127.0.0.1", StandInServer.port), 0);
         try {
-            Robolectric.buildActivity(AdLabActivity.class,
-                    new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, "526400")).setup();
-            StandInServer.await(() -> sticky(AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION) != null);
+            requestFails("526400");
+            plainText.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 8);
+                exchange.getResponseBody().write("not JSON".getBytes());
+                exchange.close();
+            });
+            plainText.start();
+            requestFails("526400");
         } finally {
+            plainText.stop(0);
             StandInServer.start();
         }
+    }
+
+    private void requestFails(String adId) throws Exception {
+        long before = failures();
+        Robolectric.buildActivity(AdLabActivity.class,
+                new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, adId)).setup();
+        StandInServer.await(() -> failures() > before);
+    }
+
+    private long failures() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION.equals(intent.getAction())).count();
     }
 }

@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 public final class StandInServer {
 
     private static HttpServer server;
-    private static int port;
+    static int port;
 
     /**
      * Starts the server once; call it before the SDK's first request reads the setting.

@@ -9,11 +9,16 @@ import android.location.Location;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdLabAsyncHttpClient {
@@ -48,6 +53,11 @@ public class AdLabAsyncHttpClient {
    */
   private static AsyncHttpClient client = new AsyncHttpClient();
   private static String serverUrl = "";
+  /**
+   * android-async-http 1.4.4 holds a response handler only weakly while its result waits for the
+   * main thread, so a collected handler drops the result; each one is kept here until it finishes.
+   */
+  private static final Set<AsyncHttpResponseHandler> pending = new HashSet<AsyncHttpResponseHandler>();
 
   public enum ResponseResult {
     OK, ERROR
@@ -93,7 +103,7 @@ public class AdLabAsyncHttpClient {
       params.put(POST_PARAM_LONGITUDE, String.valueOf(location.getLongitude()));
     }
     Log.d("AdLab", "params=" + params);
-    client.post(context, serverUrl, params, new JsonHttpResponseHandler() {
+    JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(JSONObject response) {
         Log.d("AdLab", "response=" + response);
@@ -115,6 +125,22 @@ public class AdLabAsyncHttpClient {
       public void onFailure(Throwable e, JSONObject response) {
         onFailure(e, String.valueOf(response));
       }
-    });
+      @Override
+      protected Object parseResponse(String body) throws JSONException {
+        // 1.4.4 hands a body that isn't JSON back to onSuccess, which parses it again without
+        // end; as a JSONException it comes to onFailure.
+        Object parsed = super.parseResponse(body);
+        if (!(parsed instanceof JSONObject || parsed instanceof JSONArray)) {
+          throw new JSONException("not JSON: " + body);
+        }
+        return parsed;
+      }
+      @Override
+      public void onFinish() {
+        pending.remove(this);
+      }
+    };
+    pending.add(handler);
+    client.post(context, serverUrl, params, handler);
   }
 }
