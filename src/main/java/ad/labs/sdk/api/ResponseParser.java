@@ -17,7 +17,7 @@
  *   ]
  * }
  *
- * Every field may be left out; a response that is not JSON, or "{}", yields no banners.
+ * Every field but type may be left out; a response that is not JSON, or "{}", yields no banners.
  */
 package ad.labs.sdk.api;
 
