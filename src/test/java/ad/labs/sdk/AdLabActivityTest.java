@@ -52,11 +52,16 @@ public class AdLabActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Starts AdLabActivity with the ad_id extra and waits for its banner and images. */
-    private AdLabActivity open(String adId) throws Exception {
+    /** Starts AdLabActivity with the ad_id extra, which sends its request. */
+    private void start(String adId) {
         controller = Robolectric.buildActivity(AdLabActivity.class,
                 new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, adId)).setup();
         adView = (AdView) controller.get().findViewById(R.id.adView);
+    }
+
+    /** Starts AdLabActivity with the ad_id extra and waits for its banner and images. */
+    private AdLabActivity open(String adId) throws Exception {
+        start(adId);
         StandInServer.await(() -> adView.getChildCount() > 0 && imagesLoaded(adView));
         return controller.get();
     }
@@ -117,9 +122,7 @@ public class AdLabActivityTest {
 
     @Test
     public void resultWaitingForMainThreadSurvivesGarbageCollection() throws Exception {
-        controller = Robolectric.buildActivity(AdLabActivity.class,
-                new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, "image")).setup();
-        adView = (AdView) controller.get().findViewById(R.id.adView);
+        start("image");
         Thread.sleep(1000);
         System.gc();
         StandInServer.await(() -> adView.getChildCount() > 0);
@@ -255,8 +258,7 @@ public class AdLabActivityTest {
 
     private void requestFails(String adId) throws Exception {
         long before = failures();
-        Robolectric.buildActivity(AdLabActivity.class,
-                new Intent(app, AdLabActivity.class).putExtra(AdLabActivity.AD_ID_EXTRA, adId)).setup();
+        start(adId);
         StandInServer.await(() -> failures() > before);
     }
 
