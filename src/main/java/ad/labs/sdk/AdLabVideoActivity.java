@@ -78,14 +78,15 @@ public class AdLabVideoActivity extends Activity {
 
             FullscreenVideoBanner banner = new FullscreenVideoBanner(this);
             banner.setAdView(view);
-            // Throws IndexOutOfBoundsException if parsing returned no banners; only interruption
-            // and execution errors are caught.
+            // Throws IndexOutOfBoundsException if parsing returned no banners, caught below.
             banner.setBanner(banners.get(0));
 
             view.addView(banner.getView());
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 

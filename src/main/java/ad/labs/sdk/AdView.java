@@ -143,6 +143,8 @@ public class AdView extends FrameLayout {
 	public void loadAd(String appId) {
 		this.appId = appId;
 		adTarget = new AdTarget(getContext(), appId);
+		// A closed banner hid the view; a new load shows it again.
+		setVisibility(View.VISIBLE);
 		// Only queues the request on the handler, so the network call starts after this returns.
 		run();
 	}
@@ -518,7 +520,7 @@ public class AdView extends FrameLayout {
 				p.width = btnAdLabPlayBigWidth;
 				p.height = btnAdLabPlayBigHeigth;
 			} else if (bannerType == BannerType.FULLSCREEN_LIST) {
-				p.gravity = Gravity.RIGHT | Gravity.TOP;
+				p.gravity = Gravity.LEFT | Gravity.BOTTOM;
 				int margin = res.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
 				p.width = btnAdLabPlayBigWidth;
 				p.height = btnAdLabPlayBigHeigth;

@@ -107,6 +107,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         // The cursor is closed right after setData, so the adapter must take what it needs from it
         // during that call.
         c.close();
+        db.close();
         allModelLV.setAdapter(adapter);
         allModelLV.setOnItemClickListener(this);
         mainLL.addView(allModelLV);

@@ -195,6 +195,9 @@ public class AdLabActivityTest {
         assertEquals(0, adView.getChildCount());
         assertNotNull(sticky(AdLabActivity.CLOSE_FULLSCREEN_ACTION));
         assertFalse(activity.isFinishing());
+        controller.pause().resume();
+        StandInServer.await(() -> adView.getChildCount() > 0);
+        assertEquals(View.VISIBLE, adView.getVisibility());
 
         activity = open("fullscreen");
         button(adView, "Закрыть").performClick();

@@ -84,4 +84,10 @@ public class AdLabVideoActivityTest {
         skip.performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void storedResponseWithoutBannersStillShowsLogo() {
+        AdLabVideoActivity activity = Robolectric.buildActivity(AdLabVideoActivity.class).setup().get();
+        assertNotNull(button(activity.getWindow().getDecorView(), "AdLab"));
+    }
 }

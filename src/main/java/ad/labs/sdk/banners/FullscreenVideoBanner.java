@@ -78,9 +78,12 @@ public class FullscreenVideoBanner {
 			sbVideoProgress.postDelayed(everySecondCallback, 1000);
 			btnSkip.postDelayed(everySecondReverseCallback, 1000);
 			
-            // The player is kept so mute can change its volume; before this point mute only flips
-            // the flag and icon.
+            // The player is kept so mute can change its volume; a mute tapped before this point
+            // is applied here.
             FullscreenVideoBanner.this.mp = mp;
+            if (!isSoundOn) {
+                mp.setVolume(0, 0);
+            }
 		}
 	};
 	
