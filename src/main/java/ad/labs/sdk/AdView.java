@@ -353,7 +353,7 @@ public class AdView extends FrameLayout {
 	}
 
 	private FrameLayout.LayoutParams genFullScreenLayoutParams() {
-		FrameLayout.LayoutParams params = (new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		return params;
 	}

@@ -89,13 +89,13 @@ public class AdLabAsyncHttpClient {
     params.put(POST_PARAM_WIFI_ACTIVE, String.valueOf(target.getWifiActive()));
     params.put(POST_PARAM_WIMAX_ACTIVE, String.valueOf(target.getLTEActive()));
     // Sent as 1 or 0 rather than true or false.
-    params.put(POST_PARAM_IS_TABLET, String.valueOf(target.isTablet() == true ? 1 : 0));
+    params.put(POST_PARAM_IS_TABLET, String.valueOf(target.isTablet() ? 1 : 0));
     // The secret from the last parsed response is echoed back; before any response it is sent as
     // an empty string.
     params.put(POST_PARAM_SECRET, ResponseParser.getSecret() != null ? ResponseParser.getSecret() : "");
     // Both the MAC and location are optional and omitted entirely when null, while the other
     // fields are always sent.
-    if (target.getMACAddress() != null) { params.put(POST_PARAM_WIFI_MAC, target.getMACAddress()); };
+    if (target.getMACAddress() != null) { params.put(POST_PARAM_WIFI_MAC, target.getMACAddress()); }
     params.put(POST_PARAM_ODIN1, target.getODIN());
     if (target.getLocation() != null) {
       Location location = target.getLocation();

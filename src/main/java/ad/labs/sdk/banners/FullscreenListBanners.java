@@ -45,7 +45,7 @@ public class FullscreenListBanners {
 		bannersVerticalPadding = res.getDimensionPixelSize(R.dimen.banners_vertical_margin);
 		
 		LayoutInflater li = LayoutInflater.from(context); 
-		bannerLayout = (View) li.inflate(R.layout.layout_fullscreen_list_banners, null);
+		bannerLayout = li.inflate(R.layout.layout_fullscreen_list_banners, null);
 		bannerLayout.setBackgroundColor(Color.BLACK);
 		containerLayout = (LinearLayout) bannerLayout.findViewById(R.id.llBanners);
 	}
@@ -161,7 +161,7 @@ public class FullscreenListBanners {
 	
 	private View createOverlay(final Context context, final String url) {
 		LayoutInflater li = LayoutInflater.from(context); 
-		View overlay = (View) li.inflate(R.layout.layout_overlay_vertical, null);
+		View overlay = li.inflate(R.layout.layout_overlay_vertical, null);
 		
 		Button closeBtn = (Button) overlay.findViewById(R.id.btnClose);
 		closeBtn.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class FullscreenVideoBanner {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			overlay = createOverlay(context, url);
-			((ViewGroup)adView).addView(overlay);
+			adView.addView(overlay);
 			sbVideoProgress.removeCallbacks(everySecondCallback);
 		}
 	};
@@ -212,7 +212,7 @@ public class FullscreenVideoBanner {
 		if (!TextUtils.isEmpty(banner.videoUrl)) {
 			// Sized to the full display in pixels so the video covers the screen.
 			FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels);
-			vvVideo = ((VideoView) getView().findViewById(R.id.vvBanner));
+			vvVideo = (VideoView) getView().findViewById(R.id.vvBanner);
 			vvVideo.setLayoutParams(flParams);
 			vvVideo.setVideoURI(Uri.parse(banner.videoUrl));
 			vvVideo.setOnCompletionListener(completeVideoListener);
@@ -246,7 +246,7 @@ public class FullscreenVideoBanner {
 	
 	private View createOverlay(final Context context, final String url) {
 		LayoutInflater li = LayoutInflater.from(context); 
-		View overlay = (View) li.inflate(R.layout.layout_overlay, null);
+		View overlay = li.inflate(R.layout.layout_overlay, null);
 		
 		Button closeBtn = (Button) overlay.findViewById(R.id.btnClose);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
