@@ -312,8 +312,6 @@ public class AdView extends FrameLayout {
 	}
 
 	private View createOverlay(final Context context, final String string, final BannerType bannerType) {
-		LayoutInflater inflater = LayoutInflater.from(getContext());
-		
 		View res = null;
 		if (bannerType == BannerType.FULLSCREEN_VIDEO) {
 			res = inflater.inflate(R.layout.layout_overlay, null);	
@@ -475,8 +473,7 @@ public class AdView extends FrameLayout {
 			} else if (bannerType == BannerType.FULLSCREEN_LIST) {
 				params = new LayoutParams(btnAdLabBigWidth, btnAdLabBigHeigth, Gravity.LEFT | Gravity.BOTTOM);
 				// Pushes the logo below the list's top controls.
-				int margin = res.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
-				params.topMargin = margin;
+				params.topMargin = res.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
 			} else {
 				params = new LayoutParams(btnAdLabSmallWidth, btnAdLabSmallHeigth, Gravity.RIGHT | Gravity.BOTTOM);
 			}
@@ -507,8 +504,7 @@ public class AdView extends FrameLayout {
 
 		@Override
 		public void onClick(View v) {
-			String string = "http://m.sdk-vendor.example/";
-			CommonUtils.openSite(getContext(), string);
+			CommonUtils.openSite(getContext(), "http://m.sdk-vendor.example/");
 			
 			// Starts square at the small height, then each branch sets gravity and mostly size;
 			// the video branch keeps the square.
@@ -521,10 +517,9 @@ public class AdView extends FrameLayout {
 				p.height = btnAdLabPlayBigHeigth;
 			} else if (bannerType == BannerType.FULLSCREEN_LIST) {
 				p.gravity = Gravity.LEFT | Gravity.BOTTOM;
-				int margin = res.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
 				p.width = btnAdLabPlayBigWidth;
 				p.height = btnAdLabPlayBigHeigth;
-				p.topMargin = margin;
+				p.topMargin = res.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
 			} else {
 				p.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 				p.width = btnAdLabPlaySmallWidth;

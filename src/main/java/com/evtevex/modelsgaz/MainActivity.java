@@ -83,23 +83,19 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         // absent extra gives 1.
         switch (intent.getIntExtra("type", 1)) {
         case 0:
-            String query = "select model, watched from car_models";
-            c = db.rawQuery(query, null);
+            c = db.rawQuery("select model, watched from car_models", null);
             break;
 
         case 1:
-            query = "select model, watched from suv_models";
-            c = db.rawQuery(query, null);
+            c = db.rawQuery("select model, watched from suv_models", null);
             break;
 
         case 2:
-            query = "select model, watched from spec_models";
-            c = db.rawQuery(query, null);
+            c = db.rawQuery("select model, watched from spec_models", null);
             break;
 
         default:
-            query = "select model, watched from truck_models";
-            c = db.rawQuery(query, null);
+            c = db.rawQuery("select model, watched from truck_models", null);
             break;
         }
 

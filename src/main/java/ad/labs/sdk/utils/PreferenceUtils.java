@@ -24,8 +24,7 @@ public class PreferenceUtils {
 	
 	public static String getResponse(Context ctx) {
 		// Callers get "{}" rather than null when nothing was saved or after clear.
-		String result = getPrefs(ctx).getString(RESPONSE_PREF, "{}");
-		return result;
+		return getPrefs(ctx).getString(RESPONSE_PREF, "{}");
 	}
 	
 	private static SharedPreferences getPrefs(Context ctx) {
