@@ -43,7 +43,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
         // Get the reference of the AdView
         adView = (AdView) findViewById(R.id.adBanner);
-        // Wait 30 seconds before showing ads
+        // Wait 30 seconds after an ad shows before requesting the next
         adView.setAdShowDelay(30000);
         // All callbacks are left empty, so ad events have no effect on this screen.
         adView.setOnAdRequestListener(new AdView.OnAdRequestListener() {
