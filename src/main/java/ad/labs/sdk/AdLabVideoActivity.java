@@ -95,7 +95,7 @@ public class AdLabVideoActivity extends Activity {
     }
 
     private void addAdLabsButton() {
-        LayoutParams losyLayoutParams = new FrameLayout.LayoutParams(
+        LayoutParams params = new FrameLayout.LayoutParams(
                 btnAdLabPlayBigWidth, btnAdLabPlayBigHeigth, Gravity.RIGHT
                 | Gravity.TOP
         );
@@ -105,7 +105,7 @@ public class AdLabVideoActivity extends Activity {
         );
 
         b.setOnClickListener(new FirstAdLabClickListener(ResponseParser.BannerType.FULLSCREEN_VIDEO));
-        view.addView(b, losyLayoutParams);
+        view.addView(b, params);
     }
 
     /**
@@ -122,11 +122,11 @@ public class AdLabVideoActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            LayoutParams losyLayoutParams = new FrameLayout.LayoutParams(
+            LayoutParams params = new FrameLayout.LayoutParams(
                     btnAdLabBigWidth, btnAdLabBigHeigth, Gravity.RIGHT
                     | Gravity.TOP);
 
-            v.setLayoutParams(losyLayoutParams);
+            v.setLayoutParams(params);
             v.setBackgroundResource(R.drawable.logo_1136x640);
 
             v.setOnClickListener(new SecondAdLabClickListener(bannerType));
@@ -151,12 +151,12 @@ public class AdLabVideoActivity extends Activity {
                     AdLabVideoActivity.this, "http://m.ad-network.example/"
             );
 
-            LayoutParams losyLayoutParams = new FrameLayout.LayoutParams(
+            LayoutParams params = new FrameLayout.LayoutParams(
                     btnAdLabPlayBigWidth, btnAdLabPlayBigHeigth, Gravity.RIGHT
                     | Gravity.TOP
             );
 
-            v.setLayoutParams(losyLayoutParams);
+            v.setLayoutParams(params);
             v.setBackgroundResource(R.drawable.btn_adlab_play);
 
             v.setOnClickListener(new FirstAdLabClickListener(bannerType));

@@ -311,17 +311,17 @@ public class AdView extends FrameLayout {
 		return new LayoutParams(size, size);
 	}
 
-	private View createOverlay(final Context context, final String string, final BannerType bannerType) {
-		View res = null;
+	private View createOverlay(final Context context, final String url, final BannerType bannerType) {
+		View overlayView = null;
 		if (bannerType == BannerType.FULLSCREEN_VIDEO) {
-			res = inflater.inflate(R.layout.layout_overlay, null);	
+			overlayView = inflater.inflate(R.layout.layout_overlay, null);	
 		} else if (bannerType == BannerType.IMAGE || bannerType == BannerType.IMAGE_WITH_TEXT) {
-			res = inflater.inflate(R.layout.layout_small_overlay, null);	
+			overlayView = inflater.inflate(R.layout.layout_small_overlay, null);	
 		} else {
-			res = inflater.inflate(R.layout.layout_overlay_vertical, null);	
+			overlayView = inflater.inflate(R.layout.layout_overlay_vertical, null);	
 		}
 		
-		Button btnClose = (Button) res.findViewById(R.id.btnClose);
+		Button btnClose = (Button) overlayView.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -333,21 +333,21 @@ public class AdView extends FrameLayout {
 				}
 				removeOverlay();
 				// Re-arms confirmation so the next banner tap shows the overlay again.
-				setOnClickListener(new AddOverlayClickStub(string, bannerType));
+				setOnClickListener(new AddOverlayClickStub(url, bannerType));
 			}
 		});
 		
-		Button btnGoto = (Button) res.findViewById(R.id.btnGoto);
+		Button btnGoto = (Button) overlayView.findViewById(R.id.btnGoto);
 		btnGoto.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				getContext().startActivity(browserIntent);
 			}
 		});
 		
-		return res;
+		return overlayView;
 	}
 
 	private FrameLayout.LayoutParams genFullScreenLayoutParams() {

@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     static final int DB_VERSION = 9;
 
-    final String defType1 = "array";
+    final String defType = "array";
     final String defPackage = "com.evtevex.modelsgaz";
 
     Resources r;
@@ -101,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // getIdentifier yields 0 for an unknown name, which makes getStringArray throw. Rows are
         // read as type, content pairs, so an odd-length array throws on its last index.
-        String[] gaz = r.getStringArray(r.getIdentifier(name, defType1, defPackage));
+        String[] gaz = r.getStringArray(r.getIdentifier(name, defType, defPackage));
         for (int i = 0; i < gaz.length; i += 2) {
             cv.clear();
             cv.put("type", gaz[i]);
@@ -120,7 +120,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     + "type text,"
                     + "content text" + ");");
 
-            String[] gaz = r.getStringArray(r.getIdentifier(model[j], defType1, defPackage));
+            String[] gaz = r.getStringArray(r.getIdentifier(model[j], defType, defPackage));
             for (int i = 0; i < gaz.length; i += 2) {
                 cv.clear();
                 cv.put("type", gaz[i]);

@@ -43,9 +43,9 @@ public class BannerSizeUtils {
 		float dpHeight = overlayHeight / scale;
 		
 		// Works like the height method but reads banner_width, and logs nothing.
-		int bannerHeight = (int) ctx.getResources().getDimension(R.dimen.banner_width);
+		int bannerWidth = (int) ctx.getResources().getDimension(R.dimen.banner_width);
 		
-		return bannerHeight;
+		return bannerWidth;
 		
 		
 	}
